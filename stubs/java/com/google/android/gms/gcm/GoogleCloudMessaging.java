@@ -20,7 +20,7 @@ public class GoogleCloudMessaging
 	public String register(String... senderIds) throws IOException
 	{
 		String senders = String.join(",", senderIds);
-		if (senderIds.length == 0 || senders.isEmpty())
+		if (senders.isEmpty())
 		{
 			throw new IOException("INVALID_SENDER");
 		}
