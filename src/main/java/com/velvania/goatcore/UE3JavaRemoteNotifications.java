@@ -148,7 +148,7 @@ public class UE3JavaRemoteNotifications {
 			if (getRegistrationId(mActivityContext) == "")
 			{
 				// gcm.register blocks on the network, so it runs on a worker thread. register then
-				// stores the id and notifies the native side from that thread.
+				// stores the id and notifies the native side from that thread, as does a failure.
 				new AsyncTask<Void, Void, String>()
 				{
 					@Override
@@ -165,6 +165,7 @@ public class UE3JavaRemoteNotifications {
 						catch (Exception ex) 
 						{
 							Logger.ReportException("Error :", ex);
+							UE3JavaApp.NativeCallback_RemoteNotificationsRegistrationDone(false, "");
 						}
 	
 						// msg is never changed, so onPostExecute logs an empty string.
@@ -176,6 +177,11 @@ public class UE3JavaRemoteNotifications {
 					
 				}.execute(null, null, null);		
 				}
+			else
+			{
+				// A valid stored id is reported to the native side straight away, as on the ADM path.
+				UE3JavaApp.NativeCallback_RemoteNotificationsRegistrationDone(true, getRegistrationId(mActivityContext));
+			}
 		}
 
 		
@@ -516,15 +522,15 @@ public class UE3JavaRemoteNotifications {
 				stackBuilder.addParentStack(UE3JavaApp.class);
 				// Adds the Intent that starts the Activity to the top of the stack
 				stackBuilder.addNextIntent(actionIntent);
-				// Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-				// PendingIntent. Its extras become those of the newest message.
-				final PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-				mBuilder.setContentIntent(resultPendingIntent);
-				mBuilder.setAutoCancel(true);
-
 				// The cast keeps the low 32 bits of the clock, so ids can be negative. Messages
 				// posted in different milliseconds do not replace each other.
 				int notificationID = (int)System.currentTimeMillis();
+				// The notification's id as request code gives each notification its own
+				// PendingIntent, carrying its own message.
+				final PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_UPDATE_CURRENT);
+				mBuilder.setContentIntent(resultPendingIntent);
+				mBuilder.setAutoCancel(true);
+
 				// Post the notification using the build
 				mNotificationManager.notify(notificationID, mBuilder.build());
 			}

@@ -93,27 +93,28 @@ public class UE3JavaAppTest
 	}
 
 	@Test
-	public void GcmRegistersAgainOnlyWhenTheStoredIdIsStale()
+	public void GcmReportsAValidStoredIdAndRegistersAgainOnlyWhenItIsStale()
 	{
 		Register("1234");
 		Register("1234");
-		assertEquals(1, ShadowEngine.Registrations.size());
+		assertEquals(2, ShadowEngine.Registrations.size());
+		assertArrayEquals(ShadowEngine.Registrations.get(0), ShadowEngine.Registrations.get(1));
 
 		ShadowSystemClock.advanceBy(Duration.ofDays(8));
 		Register("1234");
-		assertEquals(2, ShadowEngine.Registrations.size());
+		assertFalse(ShadowEngine.Registrations.get(2)[1].equals(ShadowEngine.Registrations.get(1)[1]));
 
 		Stored().edit().putInt("appVersion", 0).commit();
 		Register("1234");
-		assertEquals(3, ShadowEngine.Registrations.size());
-		assertEquals(ShadowEngine.Registrations.get(2)[1], UE3JavaRemoteNotifications.GetPushNotificationsToken());
+		assertEquals(4, ShadowEngine.Registrations.size());
+		assertEquals(ShadowEngine.Registrations.get(3)[1], UE3JavaRemoteNotifications.GetPushNotificationsToken());
 	}
 
 	@Test
 	public void GcmRefusesAnEmptySender()
 	{
 		Register("");
-		assertTrue(ShadowEngine.Registrations.isEmpty());
+		assertArrayEquals(new Object[] { false, "" }, ShadowEngine.Registrations.get(0));
 		assertEquals("", UE3JavaRemoteNotifications.GetPushNotificationsToken());
 	}
 
