@@ -145,7 +145,8 @@ public class UE3JavaRemoteNotifications {
 		
 		public void preRegistration()
 		{
-			if (getRegistrationId(mActivityContext) == "")
+			String registrationId = getRegistrationId(mActivityContext);
+			if (registrationId == "")
 			{
 				// gcm.register blocks on the network, so it runs on a worker thread. register then
 				// stores the id and notifies the native side from that thread, as does a failure.
@@ -180,7 +181,7 @@ public class UE3JavaRemoteNotifications {
 			else
 			{
 				// A valid stored id is reported to the native side straight away, as on the ADM path.
-				UE3JavaApp.NativeCallback_RemoteNotificationsRegistrationDone(true, getRegistrationId(mActivityContext));
+				UE3JavaApp.NativeCallback_RemoteNotificationsRegistrationDone(true, registrationId);
 			}
 		}
 
