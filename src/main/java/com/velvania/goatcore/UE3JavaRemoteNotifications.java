@@ -456,10 +456,10 @@ public class UE3JavaRemoteNotifications {
 			Logger.LogOut( "Sending PN registration message: " + UrlWithParams );
 	
 			HttpClient client = new DefaultHttpClient();  
-			HttpGet post = new HttpGet(UrlWithParams); 
+			HttpGet request = new HttpGet(UrlWithParams); 
 	 
 			// Execute the GET call
-			client.execute(post);
+			client.execute(request);
 		} catch(Exception ex)
 		{
 			Logger.ReportException("Exception occurred registering for push notifications: ", ex);
