@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * The jobs, through the app as Android starts it, with the engine's stand-in in ShadowEngine.
+ * Drives the app as Android starts it, with the engine's stand-in in ShadowEngine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UE3JavaAppTest
